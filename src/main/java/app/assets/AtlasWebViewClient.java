@@ -1,0 +1,122 @@
+package app.assets;
+
+import android.net.Uri;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+
+import ru.elvalio.atlasmap.MainActivity;
+import ru.elvalio.atlasmap.R;
+
+public final class AtlasWebViewClient extends WebViewClient {
+    public final MainActivity activity;
+
+    public AtlasWebViewClient(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
+        Log.e("AtlasMap", "Процесс WebView завершился (crash=" + renderProcessGoneDetail.didCrash() + ") — пересоздаём страницу");
+        MainActivity mainActivity = this.activity;
+        RegionBridge bridge = mainActivity.bridge;
+        bridge.detach();
+        ViewGroup root = mainActivity.root;
+        root.removeView(webView);
+        webView.destroy();
+        mainActivity.webViewReady = false;
+        Toast.makeText(mainActivity, R.string.msg_webview_restarted, 0).show();
+        mainActivity.setupWebView(null);
+        return true;
+    }
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+        WebAssetLoader webAssets = this.activity.regionStore;
+        Uri url = webResourceRequest.getUrl();
+        // Only the app's asset host is served locally. Returning null lets the WebView load any
+        // other URL normally.
+        if (!"appassets.androidplatform.net".equals(url.getHost())) {
+            return null;
+        }
+        String path = url.getPath();
+        if (path == null) {
+            return null;
+        }
+        // Value of the first "Range" header, matched case-insensitively.
+        String range = null;
+        for (Map.Entry<String, String> entry : webResourceRequest.getRequestHeaders().entrySet()) {
+            String key = entry.getKey();
+            if (key != null && key.equalsIgnoreCase("Range")) {
+                range = entry.getValue();
+                break;
+            }
+        }
+        if (path.startsWith("/regions/")) {
+            String name = h0.k_2.B(path, "/regions/");
+            // A name that does not match REGION_NAME_PATTERN gets notFound() and never touches the
+            // file system.
+            if (!WebAssetLoader.REGION_NAME_PATTERN.a.matcher(name).matches()) {
+                return WebAssetLoader.notFound();
+            }
+            // A file in regionsDir takes precedence over a bundled asset of the same name, and is
+            // streamed honouring the Range header.
+            File file = new File(webAssets.regionsDir, name);
+            if (file.isFile()) {
+                return WebAssetLoader.rangeResponse(g.a_2.t(name), file.length(), range, new RegionListTask(1, file));
+            }
+            // Otherwise the bundled "regions/" asset is used. If that is missing too, the result
+            // is notFound().
+            WebResourceResponse response = webAssets.assetResponse("regions/".concat(name), range);
+            return response == null ? WebAssetLoader.notFound() : response;
+        }
+        // Other .pmtiles files under /assets/ are served with range support. If the response is
+        // null, the request falls through to the matchers.
+        if (path.startsWith("/assets/") && path.endsWith(".pmtiles")) {
+            WebResourceResponse response = webAssets.assetResponse(h0.k_2.B(path, "/assets/"), range);
+            if (response != null) {
+                return response;
+            }
+        }
+        // The first matcher that yields a handler receives the path with its prefix removed. If
+        // none matches, null is returned.
+        for (Q.b_2 matcher : (ArrayList<Q.b_2>) webAssets.assetLoader.b) {
+            boolean isHttp = url.getScheme().equals("http");
+            String prefix = matcher.b;
+            Q.a_2 handler;
+            if (isHttp || !url.getScheme().equals("http") && !url.getScheme().equals("https")
+                    || !url.getAuthority().equals(matcher.a) || !url.getPath().startsWith(prefix)) {
+                handler = null;
+            } else {
+                handler = matcher.c;
+            }
+            if (handler == null) {
+                continue;
+            }
+            return handler.a(url.getPath().replaceFirst(prefix, ""));
+        }
+        return null;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        // Links on the asset host stay inside the WebView. Any other URL goes to openExternalLink
+        // and is not loaded here.
+        if ("appassets.androidplatform.net".equals(webResourceRequest.getUrl().getHost())) {
+            return false;
+        }
+        MainActivity mainActivity = this.activity;
+        Uri url = webResourceRequest.getUrl();
+        mainActivity.openExternalLink(url);
+        return true;
+    }
+}

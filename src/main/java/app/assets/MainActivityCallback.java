@@ -1,0 +1,118 @@
+package app.assets;
+
+import android.content.ClipData;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import j.w_2;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+
+import ru.elvalio.atlasmap.MainActivity;
+
+/**
+ * Kind 0 handles a file-picker activity result. Any other kind handles a location-permission
+ * result map. The target must be a MainActivity for a(), and a w_2 for commitContent.
+ */
+public final class MainActivityCallback implements b.b_2 {
+    public final int kind;
+    public final KeyEvent.Callback target;
+
+    public MainActivityCallback(KeyEvent.Callback callback, int i) {
+        this.kind = i;
+        this.target = callback;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        KeyEvent.Callback callback = this.target;
+        switch (this.kind) {
+            case 0:
+                b.a_2 activityResult = (b.a_2) obj;
+                MainActivity mainActivity = (MainActivity) callback;
+                ValueCallback valueCallback = mainActivity.filePathCallback;
+                if (valueCallback != null) {
+                    // parseResult turns the result code and intent into the Uri array the WebView
+                    // expects. A cancelled pick gives null.
+                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(activityResult.a, activityResult.b));
+                }
+                // The callback is cleared after use, so each WebView file request is answered at
+                // most once.
+                mainActivity.filePathCallback = null;
+                return;
+            default:
+                Map mapMap = (Map) obj;
+                boolean z;
+                l1: {
+                    // Location counts as granted if any requested permission was granted, so
+                    // coarse alone is enough. An empty map means denied.
+                    Collection collectionValues = mapMap.values();
+                    if (collectionValues == null || !collectionValues.isEmpty()) {
+                        Iterator it = collectionValues.iterator();
+                        while (it.hasNext()) {
+                            if (((Boolean) it.next()).booleanValue()) {
+                                z = true;
+                                break l1;
+                            }
+                        }
+                    }
+                    z = false;
+                }
+                MainActivity mainActivity2 = (MainActivity) callback;
+                S.a_2 pendingPermission = mainActivity2.pendingSave;
+                // Answers the stored geolocation prompt for its origin. retain is false, so the
+                // WebView does not remember the choice.
+                if (pendingPermission != null) {
+                    String str = (String) pendingPermission.a;
+                    ((GeolocationPermissions.Callback) pendingPermission.b).invoke(str, z, false);
+                }
+                // Cleared so the same prompt is never answered twice.
+                mainActivity2.pendingSave = null;
+                return;
+        }
+    }
+
+    public boolean commitContent(A.d_2 inputContentInfoCompat, int i, Bundle bundle) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        // On API 25 and later, with flag bit 1 set, read permission for the content is requested
+        // first. If that fails, the insert is refused.
+        if (sdkInt >= 25 && (i & 1) != 0) {
+            try {
+                ((C.g_2) inputContentInfoCompat.b).a();
+            } catch (Exception e) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+                return false;
+            }
+            Parcelable parcelableC = (Parcelable) ((C.g_2) inputContentInfoCompat.b).c();
+            // The caller's bundle is copied, not changed, before the content info is added.
+            bundle = bundle == null ? new Bundle() : new Bundle(bundle);
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelableC);
+        }
+        C.g_2 inputContentInfo = (C.g_2) inputContentInfoCompat.b;
+        ClipData clipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.d()));
+        A.e_2 builder;
+        // API 31 and later use one builder and older versions the compat builder. Both receive the
+        // same clip and source value.
+        if (sdkInt >= 31) {
+            builder = new A.d_2(clipData, 2);
+        } else {
+            A.f_2 compatBuilder = new A.f_2();
+            builder = compatBuilder;
+            compatBuilder.b = clipData;
+            compatBuilder.c = 2;
+        }
+        builder.e(inputContentInfo.b());
+        builder.b(bundle);
+        A.h_2 contentInfoCompat = builder.o();
+        // Returns true only when A.M_2.f returns null.
+        return A.M_2.f((w_2) this.target, contentInfoCompat) == null;
+    }
+}
