@@ -5,13 +5,16 @@ import android.net.Uri;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import ru.elvalio.atlasmap.MainActivity;
 
 /**
  * Kind 0 opens the Uri argument as an external link through a RegionBridge target. Any other kind
  * opens the asset path argument through a WebAssetLoader target.
  */
-public final class AssetOpenTask implements Z.a_2 {
+public final class AssetOpenTask implements Function0 {
     public final int kind;
     public final Object target;
     public final Comparable argument;
@@ -23,16 +26,16 @@ public final class AssetOpenTask implements Z.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = ((RegionBridge) this.target).host;
                 Object obj = this.argument;
                 mainActivity.openExternalLink((Uri) obj);
-                return S.d_2.c;
+                return Unit.INSTANCE;
             default:
                 try {
-                    // openFd only works for assets stored uncompressed and throws otherwise. a()
+                    // openFd only works for assets stored uncompressed and throws otherwise. invoke()
                     // declares no checked exceptions, so the IOException is rethrown unchecked.
                     FileInputStream stream = ((WebAssetLoader) this.target).activity.getAssets().openFd((String) this.argument).createInputStream();
                     return stream;

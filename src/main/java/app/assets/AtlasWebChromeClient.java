@@ -8,6 +8,11 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
+
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+
 import ru.elvalio.atlasmap.MainActivity;
 
 public final class AtlasWebChromeClient extends WebChromeClient {
@@ -19,7 +24,7 @@ public final class AtlasWebChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        String str = "[js] " + consoleMessage.message() + " (" + h0.k_2.E(consoleMessage.sourceId(), '/', consoleMessage.sourceId()) + ":" + consoleMessage.lineNumber() + ")";
+        String str = "[js] " + consoleMessage.message() + " (" + StringsKt.substringAfterLast(consoleMessage.sourceId(), '/', consoleMessage.sourceId()) + ":" + consoleMessage.lineNumber() + ")";
         ConsoleMessage.MessageLevel messageLevelMessageLevel = consoleMessage.messageLevel();
         // A null level maps to -1 and, like unmapped levels, logs at info.
         int i = messageLevelMessageLevel == null ? -1 : ConsoleLevelMap.LEVEL_CODES[messageLevelMessageLevel.ordinal()];
@@ -52,18 +57,18 @@ public final class AtlasWebChromeClient extends WebChromeClient {
         String str2 = "android.permission.ACCESS_FINE_LOCATION";
         // If either location permission is already held, location is granted at once without
         // asking.
-        if (g.a_2.e(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || g.a_2.e(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             callback.invoke(str, true, false);
             return;
         }
-        S.a_2 pendingPermission = mainActivity.pendingSave;
+        Pair pendingPermission = mainActivity.pendingSave;
         // An earlier prompt still waiting is denied before it is replaced, so no callback is left
         // unanswered.
         if (pendingPermission != null) {
-            String str3 = (String) pendingPermission.a;
-            ((GeolocationPermissions.Callback) pendingPermission.b).invoke(str3, false, false);
+            String str3 = (String) pendingPermission.getFirst();
+            ((GeolocationPermissions.Callback) pendingPermission.getSecond()).invoke(str3, false, false);
         }
-        mainActivity.pendingSave = new S.a_2(str, callback);
+        mainActivity.pendingSave = new Pair(str, callback);
         // Asks for both fine and coarse location. The stored callback is answered when the result
         // arrives.
         mainActivity.mediaLauncher.M(new String[]{str2, "android.permission.ACCESS_COARSE_LOCATION"});

@@ -14,6 +14,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
+import common.SharedBase;
+import kotlin.text.StringsKt;
+import route.AssetHandler;
+import route.AssetRoute;
 import ru.elvalio.atlasmap.MainActivity;
 import ru.elvalio.atlasmap.R;
 
@@ -28,12 +32,12 @@ public final class AtlasWebViewClient extends WebViewClient {
     public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
         Log.e("AtlasMap", "Процесс WebView завершился (crash=" + renderProcessGoneDetail.didCrash() + ") — пересоздаём страницу");
         MainActivity mainActivity = this.activity;
-        RegionBridge bridge = mainActivity.bridge;
-        bridge.detach();
-        ViewGroup root = mainActivity.root;
+        RegionBridge bridge = mainActivity.jsBridge;
+        bridge.cancelAll();
+        ViewGroup root = mainActivity.rootLayout;
         root.removeView(webView);
         webView.destroy();
-        mainActivity.webViewReady = false;
+        mainActivity.webActive = false;
         Toast.makeText(mainActivity, R.string.msg_webview_restarted, 0).show();
         mainActivity.setupWebView(null);
         return true;
@@ -62,37 +66,37 @@ public final class AtlasWebViewClient extends WebViewClient {
             }
         }
         if (path.startsWith("/regions/")) {
-            String name = h0.k_2.B(path, "/regions/");
-            // A name that does not match REGION_NAME_PATTERN gets notFound() and never touches the
+            String name = StringsKt.removePrefix(path, (CharSequence) "/regions/");
+            // A name that does not match FILE_NAME_PATTERN gets notFoundResponse() and never touches the
             // file system.
-            if (!WebAssetLoader.REGION_NAME_PATTERN.a.matcher(name).matches()) {
-                return WebAssetLoader.notFound();
+            if (!WebAssetLoader.FILE_NAME_PATTERN.matches(name)) {
+                return WebAssetLoader.notFoundResponse();
             }
             // A file in regionsDir takes precedence over a bundled asset of the same name, and is
             // streamed honouring the Range header.
-            File file = new File(webAssets.regionsDir, name);
+            File file = new File(webAssets.directory, name);
             if (file.isFile()) {
-                return WebAssetLoader.rangeResponse(g.a_2.t(name), file.length(), range, new RegionListTask(1, file));
+                return WebAssetLoader.rangeResponse(SharedBase.getMimeType(name), file.length(), range, new RegionListTask(1, file));
             }
             // Otherwise the bundled "regions/" asset is used. If that is missing too, the result
-            // is notFound().
+            // is notFoundResponse().
             WebResourceResponse response = webAssets.assetResponse("regions/".concat(name), range);
-            return response == null ? WebAssetLoader.notFound() : response;
+            return response == null ? WebAssetLoader.notFoundResponse() : response;
         }
         // Other .pmtiles files under /assets/ are served with range support. If the response is
         // null, the request falls through to the matchers.
         if (path.startsWith("/assets/") && path.endsWith(".pmtiles")) {
-            WebResourceResponse response = webAssets.assetResponse(h0.k_2.B(path, "/assets/"), range);
+            WebResourceResponse response = webAssets.assetResponse(StringsKt.removePrefix(path, (CharSequence) "/assets/"), range);
             if (response != null) {
                 return response;
             }
         }
         // The first matcher that yields a handler receives the path with its prefix removed. If
         // none matches, null is returned.
-        for (Q.b_2 matcher : (ArrayList<Q.b_2>) webAssets.assetLoader.b) {
+        for (AssetRoute matcher : (ArrayList<AssetRoute>) webAssets.pathHandler.b) {
             boolean isHttp = url.getScheme().equals("http");
             String prefix = matcher.b;
-            Q.a_2 handler;
+            AssetHandler handler;
             if (isHttp || !url.getScheme().equals("http") && !url.getScheme().equals("https")
                     || !url.getAuthority().equals(matcher.a) || !url.getPath().startsWith(prefix)) {
                 handler = null;

@@ -54,7 +54,7 @@ internal class DownloadHandler(private val activity: MainActivity) : DownloadLis
             // A blob: URL resolves only inside the page. The page fetches it and returns the
             // Base64 data through saveFile.
             if (!activity.webActive) return
-            activity.web.evaluateJavascript(
+            activity.webView.evaluateJavascript(
                 "(function(u,n,m){fetch(u).then(function(r){return r.blob()}).then(function(b){" +
                     "var fr=new FileReader();fr.onload=function(){window.AtlasMapNative.saveFile(n,b.type||m," +
                     "String(fr.result).split(',')[1]||'')};fr.readAsDataURL(b)}).catch(function(e){" +

@@ -12,6 +12,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import app.tasks.PostTask;
+
+import kotlin.io.CloseableKt;
+
 import ru.elvalio.atlasmap.MainActivity;
 import ru.elvalio.atlasmap.R;
 
@@ -64,7 +68,7 @@ public final class FileSaver implements Runnable {
                 } catch (Throwable t) {
                     // If the write fails, the stream is closed with the original error kept, then
                     // the error is rethrown.
-                    i0.a_2.h(outputStreamOpenOutputStream, t);
+                    CloseableKt.closeFinally(outputStreamOpenOutputStream, t);
                     throw t;
                 }
                 outputStreamOpenOutputStream.close();
@@ -85,7 +89,7 @@ public final class FileSaver implements Runnable {
                 try {
                     fileOutputStream.write(bytes2);
                 } catch (Throwable t) {
-                    i0.a_2.h(fileOutputStream, t);
+                    CloseableKt.closeFinally(fileOutputStream, t);
                     throw t;
                 }
                 fileOutputStream.close();
@@ -97,7 +101,7 @@ public final class FileSaver implements Runnable {
             Log.w("AtlasMap", "saveFile " + str + ": " + e);
             message = mainActivity.getString(R.string.msg_save_failed);
         }
-        // The message is handed to K.h_2 on the UI thread.
-        mainActivity.runOnUiThread(new K.h_2(mainActivity, 4, message));
+        // The message is shown as a toast on the UI thread.
+        mainActivity.runOnUiThread(new PostTask(mainActivity, 4, message));
     }
 }

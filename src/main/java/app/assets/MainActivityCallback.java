@@ -6,21 +6,26 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-
-import j.w_2;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
+import kotlin.Pair;
+
 import ru.elvalio.atlasmap.MainActivity;
 
 /**
  * Kind 0 handles a file-picker activity result. Any other kind handles a location-permission
- * result map. The target must be a MainActivity for a(), and a w_2 for commitContent.
+ * result map. The target must be a MainActivity for a(), and a View for commitContent.
  */
 public final class MainActivityCallback implements b.b_2 {
     public final int kind;
@@ -67,12 +72,12 @@ public final class MainActivityCallback implements b.b_2 {
                     z = false;
                 }
                 MainActivity mainActivity2 = (MainActivity) callback;
-                S.a_2 pendingPermission = mainActivity2.pendingSave;
+                Pair pendingPermission = mainActivity2.pendingSave;
                 // Answers the stored geolocation prompt for its origin. retain is false, so the
                 // WebView does not remember the choice.
                 if (pendingPermission != null) {
-                    String str = (String) pendingPermission.a;
-                    ((GeolocationPermissions.Callback) pendingPermission.b).invoke(str, z, false);
+                    String str = (String) pendingPermission.getFirst();
+                    ((GeolocationPermissions.Callback) pendingPermission.getSecond()).invoke(str, z, false);
                 }
                 // Cleared so the same prompt is never answered twice.
                 mainActivity2.pendingSave = null;
@@ -80,39 +85,30 @@ public final class MainActivityCallback implements b.b_2 {
         }
     }
 
-    public boolean commitContent(A.d_2 inputContentInfoCompat, int i, Bundle bundle) {
+    public boolean commitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
         int sdkInt = Build.VERSION.SDK_INT;
         // On API 25 and later, with flag bit 1 set, read permission for the content is requested
         // first. If that fails, the insert is refused.
         if (sdkInt >= 25 && (i & 1) != 0) {
             try {
-                ((C.g_2) inputContentInfoCompat.b).a();
+                inputContentInfoCompat.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelableC = (Parcelable) ((C.g_2) inputContentInfoCompat.b).c();
+            Parcelable parcelableC = (Parcelable) inputContentInfoCompat.unwrap();
             // The caller's bundle is copied, not changed, before the content info is added.
             bundle = bundle == null ? new Bundle() : new Bundle(bundle);
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelableC);
         }
-        C.g_2 inputContentInfo = (C.g_2) inputContentInfoCompat.b;
-        ClipData clipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.d()));
-        A.e_2 builder;
-        // API 31 and later use one builder and older versions the compat builder. Both receive the
-        // same clip and source value.
-        if (sdkInt >= 31) {
-            builder = new A.d_2(clipData, 2);
-        } else {
-            A.f_2 compatBuilder = new A.f_2();
-            builder = compatBuilder;
-            compatBuilder.b = clipData;
-            compatBuilder.c = 2;
-        }
-        builder.e(inputContentInfo.b());
-        builder.b(bundle);
-        A.h_2 contentInfoCompat = builder.o();
-        // Returns true only when A.M_2.f returns null.
-        return A.M_2.f((w_2) this.target, contentInfoCompat) == null;
+        InputContentInfoCompat inputContentInfo = inputContentInfoCompat;
+        ClipData clipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
+        // The compat builder picks the platform builder on API 31 and later; source 2 is the keyboard.
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, 2);
+        builder.setLinkUri(inputContentInfo.getLinkUri());
+        builder.setExtras(bundle);
+        ContentInfoCompat contentInfoCompat = builder.build();
+        // Returns true only when the view consumed all of the content.
+        return ViewCompat.performReceiveContent((View) this.target, contentInfoCompat) == null;
     }
 }

@@ -17,23 +17,24 @@ import ru.elvalio.atlasmap.MainActivity
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
 internal class RegionBridge(
-    private val activity: MainActivity,
-    private val webView: WebView,
-    private val host: MainActivity,
+    @JvmField val activity: MainActivity,
+    @JvmField val webView: WebView,
+    @JvmField val host: MainActivity,
 ) {
     private val prefs = activity.getSharedPreferences("atlasmap", Context.MODE_PRIVATE)
-    private val regionsDir = File(activity.filesDir, "regions").apply { mkdirs() }
-    private val activeDownloads = ConcurrentHashMap<String, TileDownloader>()
+    val regionsDir = File(activity.filesDir, "regions").apply { mkdirs() }
+    val activeDownloads = ConcurrentHashMap<String, TileDownloader>()
     @Volatile
     private var accepting = true
-    private val bundled: List<String> by lazy {
-        runCatching {
-            activity.assets.list("regions")?.filter { it.endsWith(".pmtiles") }?.map { it.removeSuffix(".pmtiles") }
-        }.getOrNull().orEmpty()
-    }
+    @Suppress("UNCHECKED_CAST")
+    private val bundled: List<String> by lazy { RegionListTask(0, this).invoke() as List<String> }
 
     // ── геолокация ───────────────────────────────────────────────────────────────────────
 
@@ -259,7 +260,7 @@ internal class RegionBridge(
      * After cancelAll() every task is dropped, including callJs updates from downloads that are
      * still finishing.
      */
-    private fun post(task: () -> Unit) {
+    private fun post(task: () -> Any?) {
         if (accepting) {
             webView.post(PostTask(this, 3, task))
         }
@@ -290,8 +291,23 @@ internal class RegionBridge(
      * Slugs are 1–64 characters long and contain no '.' or '/', so the derived file name cannot
      * leave regionsDir.
      */
-    private companion object {
+    companion object {
         /** Slug — латиница/цифры/`-`/`_` (без путей). */
+        @JvmField
         val SLUG_PATTERN = Regex("^[A-Za-z0-9_-]{1,64}$")
+
+        /** Ответ сервера, с которым загрузка продолжаться не может. */
+        fun httpError(code: Int): String = "Сервер ответил ошибкой HTTP $code"
+
+        /** Мегабайты с одним знаком после запятой. */
+        fun megabytes(bytes: Long): String = String.format(Locale.ROOT, "%.1f", bytes / 1048576.0)
+
+        /** Текст ошибки для `onRegionError`. */
+        fun plainMessage(e: Throwable): String = when (e) {
+            is UnknownHostException -> "Сервер не найден"
+            is SocketTimeoutException -> "Сервер не отвечает"
+            is ConnectException -> "Нет связи с сервером"
+            else -> e.message?.takeIf { it.isNotBlank() } ?: "Ошибка загрузки"
+        }
     }
 }

@@ -8,11 +8,16 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Kind 0 lists the bundled region names for a RegionBridge target. Any other kind opens the File
  * target as a stream.
  */
-public final class RegionListTask implements Z.a_2 {
+public final class RegionListTask implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -22,7 +27,7 @@ public final class RegionListTask implements Z.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         List listM;
         switch (this.kind) {
             case 0:
@@ -43,8 +48,8 @@ public final class RegionListTask implements Z.a_2 {
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
                         String string = (String) it.next();
-                        // Each ".pmtiles" name is mapped through h0.k_2.C before the slug check.
-                        arrayList2.add(h0.k_2.C(string));
+                        // Each ".pmtiles" name loses that suffix before the slug check.
+                        arrayList2.add(StringsKt.removeSuffix(string, (CharSequence) ".pmtiles"));
                     }
                     ArrayList arrayList3 = new ArrayList();
                     Iterator it2 = arrayList2.iterator();
@@ -55,9 +60,9 @@ public final class RegionListTask implements Z.a_2 {
                         }
                         Object next = it2.next();
                         String str2 = (String) next;
-                        h0.c regexHolder = RegionBridge.SLUG_PATTERN;
+                        Regex regexHolder = RegionBridge.SLUG_PATTERN;
                         // Only names that fully match SLUG_PATTERN are kept.
-                        if (!regexHolder.a.matcher(str2).matches()) {
+                        if (!regexHolder.matches(str2)) {
                             z = false;
                         }
                         if (z) {
@@ -67,7 +72,7 @@ public final class RegionListTask implements Z.a_2 {
                     // Zero or one names need no sorting. Longer lists are sorted in natural order,
                     // so ["b", "a"] becomes ["a", "b"].
                     if (arrayList3.size() <= 1) {
-                        listM = T.g_2.M(arrayList3);
+                        listM = CollectionsKt.toList(arrayList3);
                     } else {
                         Object[] array = arrayList3.toArray(new Comparable[0]);
                         if (array.length > 1) {
@@ -77,13 +82,13 @@ public final class RegionListTask implements Z.a_2 {
                         listM = listAsList;
                     }
                 } catch (IOException e) {
-                    // An unreadable asset folder yields T.o_2.a instead of throwing.
-                    listM = T.o_2.a;
+                    // An unreadable asset folder yields an empty list instead of throwing.
+                    listM = CollectionsKt.emptyList();
                 }
                 return listM;
             default:
                 try {
-                    // a() declares no checked exceptions, so an IOException from opening the file
+                    // invoke() declares no checked exceptions, so an IOException from opening the file
                     // is rethrown unchecked.
                     return new FileInputStream((File) this.target);
                 } catch (IOException e) {

@@ -1,11 +1,15 @@
 package app.assets;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 import ru.elvalio.atlasmap.MainActivity;
 
 /**
  * Hands the bytes to the host activity to save under the given filename.
  */
-public final class SaveBytesTask implements Z.a_2 {
+public final class SaveBytesTask implements Function0 {
     public final RegionBridge bridge;
     public final String filename;
     public final String mime;
@@ -19,16 +23,16 @@ public final class SaveBytesTask implements Z.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity mainActivity = this.bridge.host;
         String str = this.filename;
         String str2 = this.mime;
-        // A null mime, or one that h0.k_2.A accepts, becomes null, so saveDownload gets
+        // A null mime, or a blank one, becomes null, so saveDownload gets
         // "application/octet-stream" instead.
-        if (str2 == null || h0.k_2.A(str2)) {
+        if (str2 == null || StringsKt.isBlank(str2)) {
             str2 = null;
         }
         mainActivity.saveDownload(this.bytes, str, str2 == null ? "application/octet-stream" : str2);
-        return S.d_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.widget.Toast;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import ru.elvalio.atlasmap.MainActivity;
 import ru.elvalio.atlasmap.R;
 
@@ -11,7 +14,7 @@ import ru.elvalio.atlasmap.R;
  * Kind 0 shares the argument as plain text through a chooser. Any other kind runs the argument as
  * JavaScript in the bridge's WebView.
  */
-public final class ShareOrEvalTask implements Z.a_2 {
+public final class ShareOrEvalTask implements Function0 {
     public final int kind;
     public final RegionBridge bridge;
     public final String argument;
@@ -23,7 +26,7 @@ public final class ShareOrEvalTask implements Z.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 String str = this.argument;
@@ -37,11 +40,11 @@ public final class ShareOrEvalTask implements Z.a_2 {
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(regionBridge.host, R.string.err_no_share_app, 0).show();
                 }
-                return S.d_2.c;
+                return Unit.INSTANCE;
             default:
                 // The script's result is not needed, so no callback is passed.
                 this.bridge.webView.evaluateJavascript(this.argument, null);
-                return S.d_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -10,7 +10,7 @@ import java.io.RandomAccessFile
 import java.net.HttpURLConnection
 import java.net.URL
 
-class TileDownloader(
+internal class TileDownloader(
     val manager: RegionBridge,
     val regionId: String,
     val url: String,
@@ -78,7 +78,7 @@ class TileDownloader(
             var code = conn.responseCode
 
             // Сервер отверг диапазон — качаем с нуля.
-            if (code == HttpURLConnection.HTTP_REQ_NOT_SATISFIABLE && existing > 0) {
+            if (code == 416 && existing > 0) {
                 conn.disconnect()
                 part.delete()
                 existing = 0L

@@ -7,26 +7,25 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import ru.elvalio.atlasmap.MainActivity;
 
-import closeables.CloseableUtils;
+import androidx.core.util.Pair;
+
 import common.SharedBase;
 import content.ContentInfoBuilder;
-import function.Action;
-import maps.EmptyMaps;
-import maps.Maps;
-import match.MatchResult;
-import pairs.ValuePair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import route.AssetHandler;
 import route.AssetRoute;
-import text.Charsets;
-import text.MatchGroups;
-import text.RegexHolder;
-import text.StringUtils;
-import tuple.Pair;
 
 /**
  * Загрузчик веб-ассетов, виртуально хостящий содержимое APK по пути /assets/
@@ -39,12 +38,12 @@ public final class WebAssetLoader {
      * No dots or slashes are allowed in the stem, so a matching name cannot contain a path
      * separator.
      */
-    public static final RegexHolder FILE_NAME_PATTERN = new RegexHolder("^[A-Za-z0-9_-]{1,64}\\.pmtiles$");
+    public static final Regex FILE_NAME_PATTERN = new Regex("^[A-Za-z0-9_-]{1,64}\\.pmtiles$");
     /**
      * Matches a single range only, and either bound may be empty. A multi-range header such as
      * "bytes=0-9,20-29" does not match and gets the full 200 response.
      */
-    public static final RegexHolder RANGE_PATTERN = new RegexHolder("^bytes=(\\d*)-(\\d*)$");
+    public static final Regex RANGE_PATTERN = new Regex("^bytes=(\\d*)-(\\d*)$");
 
     public final MainActivity activity;
     public final File directory;
@@ -54,12 +53,12 @@ public final class WebAssetLoader {
         this.activity = activity;
         this.directory = directory;
 
-        final ArrayList<ValuePair> routes = new ArrayList<>();
+        final ArrayList<Pair> routes = new ArrayList<>();
         AssetHandler assets = new AssetHandler(this);
-        routes.add(new ValuePair("/assets/", assets));
+        routes.add(new Pair("/assets/", assets));
 
         final ArrayList<AssetRoute> handlers = new ArrayList<>();
-        for (ValuePair route : routes) {
+        for (Pair route : routes) {
             String prefix = (String) route.first;
             AssetHandler handler = (AssetHandler) route.second;
             handlers.add(new AssetRoute(prefix, handler));
@@ -74,7 +73,7 @@ public final class WebAssetLoader {
                 "utf-8",
                 404,
                 "Not Found",
-                EmptyMaps.INSTANCE,
+                MapsKt.emptyMap(),
                 new ByteArrayInputStream(
                     "Файл не найден".getBytes(Charsets.UTF_8)
                 )
@@ -94,7 +93,7 @@ public final class WebAssetLoader {
             try {
                 totalLength = fd.getLength();
             } catch (Throwable error) {
-                CloseableUtils.closeSuppressed(fd, error);
+                CloseableKt.closeFinally(fd, error);
                 throw error;
             }
             fd.close();
@@ -109,27 +108,27 @@ public final class WebAssetLoader {
      * Null, unparseable or unmatched Range headers fall back to a full 200 response. A null
      * content type becomes application/octet-stream.
      */
-    public static WebResourceResponse rangeResponse(String contentType, long totalLength, String rangeHeader, Action createStream) {
+    public static WebResourceResponse rangeResponse(String contentType, long totalLength, String rangeHeader, Function0 createStream) {
         String safeContentType = (contentType != null) ? contentType : "application/octet-stream";
         
-        LinkedHashMap headers = new LinkedHashMap<>(Maps.mapCapacity(1));
-        Maps.putAll(headers, new Pair[]{ new Pair("Accept-Ranges", "bytes") });
+        LinkedHashMap headers = new LinkedHashMap<>(MapsKt.mapCapacity(1));
+        MapsKt.putAll(headers, new kotlin.Pair[]{ new kotlin.Pair("Accept-Ranges", "bytes") });
 
         long start = 0L;
         // The end is inclusive. An empty asset gives end = -1.
         long end = totalLength - 1L;
 
         if (rangeHeader != null) {
-            String normalized = StringUtils.trim(rangeHeader).toString();
-            MatchResult matchResult = RegexHolder.match(RANGE_PATTERN, normalized);
+            String normalized = StringsKt.trim((CharSequence) rangeHeader).toString();
+            MatchResult matchResult = RANGE_PATTERN.matchEntire(normalized);
             if (matchResult != null) {
-                String startText = (String) ((MatchGroups) matchResult.value()).get(1);
-                String endText = (String) ((MatchGroups) matchResult.value()).get(2);
+                String startText = matchResult.getGroupValues().get(1);
+                String endText = matchResult.getGroupValues().get(2);
                 
                 // Suffix form: "bytes=-500" on a 1000-byte asset gives 500-999. A suffix longer
                 // than the asset is clamped to start at 0.
                 if (startText.length() == 0) {
-                    Long suffixLength = StringUtils.parseLong(endText);
+                    Long suffixLength = StringsKt.toLongOrNull(endText);
                     if (suffixLength == null) {
                         return okResponse(safeContentType, headers, createStream, totalLength);
                     }
@@ -138,8 +137,8 @@ public final class WebAssetLoader {
                     start = Math.max(0L, totalLength - suffixLength);
                     end = totalLength - 1L;
                 } else {
-                    Long startVal = StringUtils.parseLong(startText);
-                    Long endVal = StringUtils.parseLong(endText);
+                    Long startVal = StringsKt.toLongOrNull(startText);
+                    Long endVal = StringsKt.toLongOrNull(endText);
                     if (startVal == null) {
                         return okResponse(safeContentType, headers, createStream, totalLength);
                     }
@@ -165,14 +164,21 @@ public final class WebAssetLoader {
 
                 // For example "bytes 100-999/1000".
                 headers.put("Content-Range", "bytes " + start + "-" + end + "/" + totalLength);
-                InputStream stream = (InputStream) createStream.open();
+                InputStream stream = (InputStream) createStream.invoke();
+                // The body starts at start: the skipped bytes count against the limit of end + 1.
+                LimitedInputStream body = new LimitedInputStream(stream, end + 1L);
+                try {
+                    body.skip(start);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
                 return new WebResourceResponse(
                         safeContentType,
                         null,
                         206,
                         "Partial Content",
                         headers,
-                        new LimitedInputStream(stream, end + 1L)
+                        body
                 );
             }
         }
@@ -183,20 +189,20 @@ public final class WebAssetLoader {
     /**
      * Serves the whole asset with the headers built so far, including Accept-Ranges.
      */
-    public static final WebResourceResponse okResponse(String contentType, LinkedHashMap headers, Action createStream, long length) {
+    public static final WebResourceResponse okResponse(String contentType, LinkedHashMap headers, Function0 createStream, long length) {
         return new WebResourceResponse(
                 contentType,
                 null,
                 200,
                 "OK",
                 headers,
-                new LimitedInputStream((InputStream) createStream.open(), length)
+                new LimitedInputStream((InputStream) createStream.invoke(), length)
         );
     }
 
     static {
         // --- Подготовка MIME-типов ---
-        LinkedHashMap mimeTypes = new LinkedHashMap(Maps.mapCapacity(25));
+        LinkedHashMap mimeTypes = new LinkedHashMap(MapsKt.mapCapacity(25));
         // Веб-текстовые
         mimeTypes.put("html", "text/html");     mimeTypes.put("htm", "text/html");
         mimeTypes.put("js", "text/javascript"); mimeTypes.put("mjs", "text/javascript");

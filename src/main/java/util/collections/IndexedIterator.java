@@ -3,14 +3,14 @@ package util.collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import markers.CollectionMarker;
+import kotlin.jvm.internal.markers.KMutableIterator;
 
 /**
  * Walks ArrayMap keys or values, or ArrayStore elements, by index. The count is taken from the
  * size at construction and changed only by this iterator's own remove, so edits made elsewhere go
  * unnoticed.
  */
-public final class IndexedIterator implements Iterator, CollectionMarker {
+public final class IndexedIterator implements Iterator, KMutableIterator {
   public Object collection;
   
   public int count;

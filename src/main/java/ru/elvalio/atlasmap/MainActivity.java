@@ -28,11 +28,15 @@ import androidx.fragment.app.n_2;
 import base.CompatActivity;
 import base.ContextReadyListener;
 
-import checks.Intrinsics;
+import androidx.core.view.ViewCompat;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.internal.ApiFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
-import functions.ResourceCheck;
-
-import permissions.PendingPermission;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import results.FileChooserLauncher;
 
@@ -46,8 +50,6 @@ import views.BarAppearanceApi26;
 import views.BarAppearanceApi30;
 import views.BarAppearanceApi35;
 import views.BarAppearanceLegacy;
-import views.ImeCompat;
-import views.ViewRegistry;
 
 import app.assets.AtlasWebChromeClient;
 import app.assets.AtlasWebViewClient;
@@ -57,19 +59,16 @@ import app.assets.MainActivityCallback;
 import app.assets.RegionBridge;
 import app.assets.WebAssetLoader;
 
-import webcompat.WebFeature;
-import webcompat.WebFeatures;
-import webcompat.WebViewGlue;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.WeakHashMap;
+import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 /**
  * Hosts one full-screen WebView running the bundled web app, together with the native bridge,
@@ -83,7 +82,7 @@ public final class MainActivity extends CompatActivity {
     public RegionBridge jsBridge;
     public WebAssetLoader regionStore;
     public ValueCallback filePathCallback;
-    public PendingPermission pendingSave;
+    public Pair pendingSave;
     public boolean webActive;
     public final FileChooserLauncher filePickerLauncher;
 
@@ -108,7 +107,7 @@ public final class MainActivity extends CompatActivity {
      * An extension from mimeType is added only when the name has none.
      */
     public static String sanitizeFileName(String name, String mimeType) {
-        String trimmed = StringUtils.trim(name).toString();
+        String trimmed = StringsKt.trim((CharSequence) name).toString();
         Pattern invalidChars = Pattern.compile("[\\\\/:*?\"<>|\\p{Cntrl}]");
         Intrinsics.checkNotNullExpressionValue(invalidChars, "compile(...)");
         Intrinsics.checkNotNullParameter(trimmed, "input");
@@ -173,8 +172,8 @@ public final class MainActivity extends CompatActivity {
         String lowerCase;
         // Parameters after ';' are dropped and case is ignored, so "Text/CSV; charset=utf-8" gives
         // ".csv". A null or unlisted type adds no extension.
-        if (type != null && (baseType = StringUtils.trim(StringUtils.substringBefore(type,
-                ';')).toString()) != null) {
+        if (type != null && (baseType = StringsKt.trim((CharSequence) StringsKt.substringBefore(type,
+                ';', type)).toString()) != null) {
             lowerCase = baseType.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         } else {
@@ -200,23 +199,23 @@ public final class MainActivity extends CompatActivity {
      * night. That gives force-dark mode 2 (on) in night mode and 0 (off) otherwise.
      */
     public final void applyForceDark() {
-        if (Build.VERSION.SDK_INT < 33 && CloseableUtils.isFeatureSupported("FORCE_DARK")) {
+        if (Build.VERSION.SDK_INT < 33 && WebViewFeature.isFeatureSupported("FORCE_DARK")) {
 
             // The strategy is set first, through the compat boundary, only when the WebView
             // reports the feature. If it then lacks support, UnsupportedOperationException is
             // thrown.
-            if (CloseableUtils.isFeatureSupported("FORCE_DARK_STRATEGY")) {
+            if (WebViewFeature.isFeatureSupported("FORCE_DARK_STRATEGY")) {
                 WebView web = this.webView;
                 if (web == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 WebSettings settings = web.getSettings();
-                if (!WebFeatures.forceDarkStrategy.isSupportedByWebView()) {
+                if (!WebViewFeatureInternal.FORCE_DARK_STRATEGY.isSupportedByWebView()) {
                     throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                 }
-                WebkitToCompatConverterBoundaryInterface converter = (WebkitToCompatConverterBoundaryInterface) WebViewGlue.instance.converter;
-                WebSettingsBoundaryInterface compatSettings = (WebSettingsBoundaryInterface) CloseableUtils.castToBoundary(WebSettingsBoundaryInterface.class, converter.convertSettings(settings));
+                WebkitToCompatConverterBoundaryInterface converter = WebViewGlueCommunicator.getFactory().getWebkitToCompatConverter();
+                WebSettingsBoundaryInterface compatSettings = (WebSettingsBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebSettingsBoundaryInterface.class, converter.convertSettings(settings));
                 compatSettings.setForceDarkBehavior(1);
             }
             WebView web = this.webView;
@@ -226,7 +225,7 @@ public final class MainActivity extends CompatActivity {
             }
             WebSettings settings = web.getSettings();
             int forceDarkMode = (getResources().getConfiguration().uiMode & 48) == 32 ? 2 : 0;
-            WebFeature forceDarkFeature = WebFeatures.forceDark;
+            ApiFeature forceDarkFeature = WebViewFeatureInternal.FORCE_DARK;
             // The framework setting is preferred, and the WebView compat path is the fallback. If
             // neither supports force dark, this throws.
             if (forceDarkFeature.isSupportedByFramework()) {
@@ -234,8 +233,8 @@ public final class MainActivity extends CompatActivity {
                 return;
             }
             if (forceDarkFeature.isSupportedByWebView()) {
-                WebkitToCompatConverterBoundaryInterface converter = (WebkitToCompatConverterBoundaryInterface) WebViewGlue.instance.converter;
-                WebSettingsBoundaryInterface compatSettings = (WebSettingsBoundaryInterface) CloseableUtils.castToBoundary(WebSettingsBoundaryInterface.class, converter.convertSettings(settings));
+                WebkitToCompatConverterBoundaryInterface converter = WebViewGlueCommunicator.getFactory().getWebkitToCompatConverter();
+                WebSettingsBoundaryInterface compatSettings = (WebSettingsBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebSettingsBoundaryInterface.class, converter.convertSettings(settings));
                 compatSettings.setForceDark(forceDarkMode);
                 return;
             }
@@ -271,7 +270,7 @@ public final class MainActivity extends CompatActivity {
         I_2 style = new I_2(0, 0, H_2.a);
         int lightScrim = p_2.a;
         int darkScrim = p_2.b;
-        ResourceCheck darkModeCheck = H_2.a;
+        Function darkModeCheck = H_2.a;
         I_2 style2 = new I_2(lightScrim, darkScrim, darkModeCheck);
         View view = getWindow().getDecorView();
         Intrinsics.checkNotNullExpressionValue(view, "window.decorView");
@@ -309,8 +308,7 @@ public final class MainActivity extends CompatActivity {
             throw null;
         }
         views.RootInsetsListener inset = new views.RootInsetsListener();
-        WeakHashMap viewMap = ViewRegistry.views;
-        ImeCompat.setInsetsListener(root2, inset);
+        ViewCompat.setOnApplyWindowInsetsListener(root2, inset);
         // Both calls need rootLayout assigned, and setupWebView adds its view into the content
         // view set just above.
         updateSystemBarStyle();
@@ -401,7 +399,6 @@ public final class MainActivity extends CompatActivity {
             throw null;
         }
         frameLayout.addView(web3, new FrameLayout.LayoutParams(-1, -1));
-        Object companion = WebAssetLoader.Companion;
         File dir = getFilesDir();
         // Region data lives in a "regions" folder under the app's internal files directory.
         File regionsDir = new File(dir, "regions");
