@@ -47,6 +47,8 @@ public class MediaStoreProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         long id = nextId.getAndIncrement();
         entries.put(id, new ContentValues(values));
+        // A new entry starts empty: openOutputStream's "w" does not truncate.
+        file(values).delete();
         return ContentUris.withAppendedId(uri, id);
     }
 

@@ -1,7 +1,6 @@
 package g0
 
-import A.i_2
-import c0.e_2
+import kotlin.random.Random
 
 class b_2(@JvmField val c_2: c) : Iterator<Any> {
     @JvmField
@@ -12,15 +11,15 @@ class b_2(@JvmField val c_2: c) : Iterator<Any> {
     var b: Int = -2
 
     /**
-     * The first value is random; each later one is c_2.a.c applied to the previous value. b always
+     * The first value is random; each later one is c_2.a applied to the previous value. b always
      * ends at 1, so hasNext() only ever returns true.
      */
     fun a() {
         a = if (b == -2) {
-            e_2.a.a().nextInt(2147418112) + 65536
+            Random.Default.nextInt(2147418112) + 65536
         } else {
-            val nextFunction: i_2 = c_2.a
-            nextFunction.c(a!!)
+            val nextFunction: (Any) -> Any = c_2.a
+            nextFunction(a!!)
         }
         b = 1
     }

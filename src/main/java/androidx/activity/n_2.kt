@@ -12,13 +12,15 @@ import androidx.lifecycle.F_2
 import androidx.lifecycle.I_2
 import androidx.lifecycle.K_2
 import androidx.lifecycle.L_2
+import app.tasks.PostTask
+import base.CompatActivity
 import kotlin.jvm.internal.Lambda
 
 /**
  * Several activity-scoped factories merged into one function object; [kind] selects which one runs.
  */
 class n_2(
-    @JvmField val activity: ComponentActivity,
+    @JvmField val activity: CompatActivity,
     @JvmField val kind: Int,
 ) : Lambda<Any>(0), () -> Any {
 
@@ -29,16 +31,16 @@ class n_2(
     override fun invoke(): Any {
         when (kind) {
             0 -> {
-                (activity as f.j_2).reportFullyDrawn()
+                activity.reportFullyDrawn()
                 return Unit
             }
             1 -> {
-                val owner: ComponentActivity = activity as f.j_2
+                val owner: CompatActivity = activity
                 val reportFullyDrawn = n_2(owner, 0)
                 return v_2(owner.f_3, reportFullyDrawn)
             }
             2 -> {
-                val owner = activity as f.j_2
+                val owner = activity
                 val dispatcher = G_2(d_2(owner, 1))
                 // Below API 33 the dispatcher is returned without registering h_2.
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -46,7 +48,7 @@ class n_2(
                     // dispatcher is returned at once, before that post has run.
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         // Registration has to happen on the main thread.
-                        Handler(Looper.getMainLooper()).post(K.h_2(owner, 1, dispatcher))
+                        Handler(Looper.getMainLooper()).post(PostTask(owner, 1, dispatcher))
                     } else {
                         owner.a.a(h_2(dispatcher, owner))
                     }
@@ -63,7 +65,7 @@ class n_2(
                 // Extras are filled only for an androidx.lifecycle.h_2 owner; any other owner gets
                 // I.a_2.b unchanged.
                 if (owner is androidx.lifecycle.h_2) {
-                    val ownerActivity: Activity = owner as ComponentActivity
+                    val ownerActivity: Activity = owner as CompatActivity
                     val mutableExtras = I.c(I.a_2.b)
                     extras = mutableExtras
                     val values = mutableExtras.a
