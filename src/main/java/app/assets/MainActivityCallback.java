@@ -101,11 +101,10 @@ public final class MainActivityCallback implements b.b_2 {
             bundle = bundle == null ? new Bundle() : new Bundle(bundle);
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelableC);
         }
-        InputContentInfoCompat inputContentInfo = inputContentInfoCompat;
-        ClipData clipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
+        ClipData clipData = new ClipData(inputContentInfoCompat.getDescription(), new ClipData.Item(inputContentInfoCompat.getContentUri()));
         // The compat builder picks the platform builder on API 31 and later; source 2 is the keyboard.
         ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, 2);
-        builder.setLinkUri(inputContentInfo.getLinkUri());
+        builder.setLinkUri(inputContentInfoCompat.getLinkUri());
         builder.setExtras(bundle);
         ContentInfoCompat contentInfoCompat = builder.build();
         // Returns true only when the view consumed all of the content.

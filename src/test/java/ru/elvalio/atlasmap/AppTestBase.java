@@ -40,7 +40,11 @@ public abstract class AppTestBase {
 
     /** Asks the app's own WebViewClient for a URL, with an optional Range header. */
     protected WebResourceResponse get(String url, String range) {
-        WebResourceRequest request = new WebResourceRequest() {
+        return web().getWebViewClient().shouldInterceptRequest(activity.webView, request(url, range));
+    }
+
+    protected static WebResourceRequest request(String url, String range) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
             public boolean isRedirect() { return false; }
@@ -48,7 +52,6 @@ public abstract class AppTestBase {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return range == null ? Map.of() : Map.of("range", range); }
         };
-        return web().getWebViewClient().shouldInterceptRequest(activity.webView, request);
     }
 
     protected static String text(InputStream in) throws IOException {

@@ -14,11 +14,9 @@ import android.net.Uri;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import app.assets.RegionBridge;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,11 +36,6 @@ public class BridgeTest extends AppTestBase {
     private RegionBridge b() { return activity.jsBridge; }
 
     private Intent next() { return shadowOf(activity).getNextStartedActivity(); }
-
-    private WebResourceRequest req(String url) {
-        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (o, m, a) -> Uri.parse(url));
-    }
 
     private File put(String name, int n) throws Exception {
         byte[] d = new byte[n];
@@ -65,9 +58,9 @@ public class BridgeTest extends AppTestBase {
     @Test
     public void links() {
         WebViewClient c = web().getWebViewClient();
-        assertFalse(c.shouldOverrideUrlLoading(activity.webView, req("https://appassets.androidplatform.net/a")));
+        assertFalse(c.shouldOverrideUrlLoading(activity.webView, request("https://appassets.androidplatform.net/a", null)));
         assertNull(next());
-        assertTrue(c.shouldOverrideUrlLoading(activity.webView, req("https://example.org/x")));
+        assertTrue(c.shouldOverrideUrlLoading(activity.webView, request("https://example.org/x", null)));
         assertView("https://example.org/x");
         b().openExternal("geo:1,2");
         runPosted();
