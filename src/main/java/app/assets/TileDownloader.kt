@@ -167,6 +167,8 @@ internal class TileDownloader(
                 manager.callJs("onRegionError", regionId, RegionBridge.plainMessage(e))
             }
         } finally {
+            // A failed download, an error status among them, releases its connection too.
+            connection?.disconnect()
             // The two-argument remove drops the entry only while it still maps to this thread, so
             // a newer download for the same region stays registered.
             manager.activeDownloads.remove(regionId, this)

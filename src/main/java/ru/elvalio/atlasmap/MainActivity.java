@@ -426,7 +426,8 @@ public final class MainActivity extends CompatActivity {
         settings.setTextZoom(100);
         // -1 is LOAD_DEFAULT.
         settings.setCacheMode(-1);
-        settings.setMixedContentMode(0);
+        // 1 is MIXED_CONTENT_NEVER_ALLOW: the https page loads no plain-http subresource.
+        settings.setMixedContentMode(1);
         String userAgent = settings.getUserAgentString();
         settings.setUserAgentString(userAgent + " AtlasMap/1.0.0");
         WebView web5 = this.webView;

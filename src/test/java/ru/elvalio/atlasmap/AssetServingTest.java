@@ -3,6 +3,7 @@ package ru.elvalio.atlasmap;
 import static org.junit.Assert.*;
 
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import app.assets.*;
 import java.io.*;
 import java.nio.file.Files;
@@ -22,6 +23,7 @@ public class AssetServingTest extends AppTestBase {
         assertTrue(web().getWebViewClient() instanceof AtlasWebViewClient);
         assertTrue(web().getWebChromeClient() instanceof AtlasWebChromeClient);
         assertTrue(web().getDownloadListener() instanceof DownloadHandler);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
     }
 
     @Test
