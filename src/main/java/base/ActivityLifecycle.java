@@ -7,7 +7,7 @@ public final class ActivityLifecycle {
     public final ArrayList<LifecycleObserver> observers = new ArrayList<>();
     public boolean created;
 
-    public final void a(LifecycleObserver observer) {
+    public final void addObserver(LifecycleObserver observer) {
         if (created) {
             observer.onCreated();
         } else {

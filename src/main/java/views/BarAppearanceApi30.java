@@ -3,10 +3,10 @@ package views;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
-import utils.CloseableUtils;
+import utils.SystemBarController;
 
 /** Light bar icons through the window's insets controller, from API 30. */
-public class BarAppearanceApi30 extends CloseableUtils {
+public class BarAppearanceApi30 extends SystemBarController {
     public final Window window;
 
     public BarAppearanceApi30(Window window) {

@@ -3,10 +3,10 @@ package views;
 import android.view.View;
 import android.view.Window;
 
-import utils.CloseableUtils;
+import utils.SystemBarController;
 
 /** Light bar icons through the decor view's system-UI flags; before API 26 only the status bar has them. */
-public class BarAppearanceLegacy extends CloseableUtils {
+public class BarAppearanceLegacy extends SystemBarController {
     public final Window window;
 
     public BarAppearanceLegacy(Window window) {

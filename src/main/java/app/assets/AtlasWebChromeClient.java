@@ -42,7 +42,7 @@ public final class AtlasWebChromeClient extends WebChromeClient {
     @Override
     public final void onGeolocationPermissionsHidePrompt() {
         // The prompt was withdrawn, so the stored request is dropped without an answer.
-        this.activity.pendingSave = null;
+        this.activity.pendingGeolocation = null;
     }
 
     @Override
@@ -61,17 +61,17 @@ public final class AtlasWebChromeClient extends WebChromeClient {
             callback.invoke(str, true, false);
             return;
         }
-        Pair pendingPermission = mainActivity.pendingSave;
+        Pair pendingPermission = mainActivity.pendingGeolocation;
         // An earlier prompt still waiting is denied before it is replaced, so no callback is left
         // unanswered.
         if (pendingPermission != null) {
             String str3 = (String) pendingPermission.getFirst();
             ((GeolocationPermissions.Callback) pendingPermission.getSecond()).invoke(str3, false, false);
         }
-        mainActivity.pendingSave = new Pair(str, callback);
+        mainActivity.pendingGeolocation = new Pair(str, callback);
         // Asks for both fine and coarse location. The stored callback is answered when the result
         // arrives.
-        mainActivity.mediaLauncher.M(new String[]{str2, "android.permission.ACCESS_COARSE_LOCATION"});
+        mainActivity.permissionLauncher.launch(new String[]{str2, "android.permission.ACCESS_COARSE_LOCATION"});
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class AtlasWebChromeClient extends WebChromeClient {
         }
         mainActivity.filePathCallback = valueCallback;
         try {
-            mainActivity.filePickerLauncher.M(fileChooserParams.createIntent());
+            mainActivity.filePickerLauncher.launch(fileChooserParams.createIntent());
             return true;
         } catch (ActivityNotFoundException e) {
             mainActivity.filePathCallback = null;

@@ -15,6 +15,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
@@ -25,9 +27,9 @@ import ru.elvalio.atlasmap.MainActivity;
 
 /**
  * Kind 0 handles a file-picker activity result. Any other kind handles a location-permission
- * result map. The target must be a MainActivity for a(), and a View for commitContent.
+ * result map. The target must be a MainActivity for onActivityResult, and a View for commitContent.
  */
-public final class MainActivityCallback implements b.b_2 {
+public final class MainActivityCallback implements ActivityResultCallback {
     public final int kind;
     public final KeyEvent.Callback target;
 
@@ -37,17 +39,17 @@ public final class MainActivityCallback implements b.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         KeyEvent.Callback callback = this.target;
         switch (this.kind) {
             case 0:
-                b.a_2 activityResult = (b.a_2) obj;
+                ActivityResult activityResult = (ActivityResult) obj;
                 MainActivity mainActivity = (MainActivity) callback;
                 ValueCallback valueCallback = mainActivity.filePathCallback;
                 if (valueCallback != null) {
                     // parseResult turns the result code and intent into the Uri array the WebView
                     // expects. A cancelled pick gives null.
-                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(activityResult.a, activityResult.b));
+                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(activityResult.resultCode, activityResult.data));
                 }
                 // The callback is cleared after use, so each WebView file request is answered at
                 // most once.
@@ -72,7 +74,7 @@ public final class MainActivityCallback implements b.b_2 {
                     z = false;
                 }
                 MainActivity mainActivity2 = (MainActivity) callback;
-                Pair pendingPermission = mainActivity2.pendingSave;
+                Pair pendingPermission = mainActivity2.pendingGeolocation;
                 // Answers the stored geolocation prompt for its origin. retain is false, so the
                 // WebView does not remember the choice.
                 if (pendingPermission != null) {
@@ -80,7 +82,7 @@ public final class MainActivityCallback implements b.b_2 {
                     ((GeolocationPermissions.Callback) pendingPermission.getSecond()).invoke(str, z, false);
                 }
                 // Cleared so the same prompt is never answered twice.
-                mainActivity2.pendingSave = null;
+                mainActivity2.pendingGeolocation = null;
                 return;
         }
     }

@@ -3,8 +3,8 @@ package app.tasks;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.activity.G_2;
-import androidx.activity.h_2;
+import androidx.activity.BackInvokedObserver;
+import androidx.activity.OnBackPressedDispatcher;
 
 import base.CompatActivity;
 
@@ -30,7 +30,7 @@ public final class PostTask implements Runnable {
         switch (kind) {
             case 1:
                 CompatActivity activity = (CompatActivity) target;
-                activity.a.a(new h_2((G_2) arg, activity));
+                activity.lifecycle.addObserver(new BackInvokedObserver((OnBackPressedDispatcher) arg, activity));
                 return;
             case 3:
                 ((Function0) arg).invoke();

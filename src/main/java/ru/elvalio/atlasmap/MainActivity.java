@@ -15,15 +15,17 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.activity.G_2;
-import androidx.activity.H_2;
-import androidx.activity.I_2;
-import androidx.activity.p_2;
-import androidx.activity.r;
-import androidx.activity.s_2;
-import androidx.activity.t_2;
-import androidx.activity.u_2;
-import androidx.fragment.app.n_2;
+import androidx.activity.DarkModeDetector;
+import androidx.activity.DefaultScrims;
+import androidx.activity.EdgeToEdgeApi26;
+import androidx.activity.EdgeToEdgeApi28;
+import androidx.activity.EdgeToEdgeApi29;
+import androidx.activity.EdgeToEdgeApi30;
+import androidx.activity.EdgeToEdgeBase;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.result.ActivityResultContract;
+import androidx.activity.result.ActivityResultLauncher;
 
 import base.CompatActivity;
 import base.ContextReadyListener;
@@ -38,13 +40,11 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import results.FileChooserLauncher;
-
 import state.StateProvider;
 
 import text.StringUtils;
 
-import utils.CloseableUtils;
+import utils.SystemBarController;
 
 import views.BarAppearanceApi26;
 import views.BarAppearanceApi30;
@@ -56,6 +56,7 @@ import app.assets.AtlasWebViewClient;
 import app.assets.DownloadHandler;
 import app.assets.FileSaver;
 import app.assets.MainActivityCallback;
+import app.assets.PageBackCallback;
 import app.assets.RegionBridge;
 import app.assets.WebAssetLoader;
 
@@ -76,29 +77,29 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
  * assigns them throws.
  */
 public final class MainActivity extends CompatActivity {
-    public final FileChooserLauncher mediaLauncher;
+    public final ActivityResultLauncher permissionLauncher;
     public FrameLayout rootLayout;
     public WebView webView;
     public RegionBridge jsBridge;
     public WebAssetLoader regionStore;
     public ValueCallback filePathCallback;
-    public Pair pendingSave;
+    public Pair pendingGeolocation;
     public boolean webActive;
-    public final FileChooserLauncher filePickerLauncher;
+    public final ActivityResultLauncher filePickerLauncher;
 
     public static final int NO_FLAGS = 0;
 
     /**
      * Both result launchers are registered during construction, so they exist before any lifecycle
-     * callback. The file picker uses callback id 0 and the media launcher uses id 1.
+     * callback. The file picker uses callback id 0 and the permission launcher uses id 1.
      */
     public MainActivity() {
         savedStateController.registry.registerProvider("androidx:appcompat", new StateProvider(this));
         addContextListener(new ContextReadyListener(this));
-        n_2 pickContract = new n_2(2);
+        ActivityResultContract pickContract = new ActivityResultContract(2);
         this.filePickerLauncher = registerForResult(new MainActivityCallback(this, 0), pickContract);
-        n_2 mediaContract = new n_2(1);
-        this.mediaLauncher = registerForResult(new MainActivityCallback(this, 1), mediaContract);
+        ActivityResultContract permissionContract = new ActivityResultContract(1);
+        this.permissionLauncher = registerForResult(new MainActivityCallback(this, 1), permissionContract);
     }
 
     /**
@@ -266,12 +267,11 @@ public final class MainActivity extends CompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        int lightScrimValue = p_2.a;
-        I_2 style = new I_2(0, 0, H_2.a);
-        int lightScrim = p_2.a;
-        int darkScrim = p_2.b;
-        Function darkModeCheck = H_2.a;
-        I_2 style2 = new I_2(lightScrim, darkScrim, darkModeCheck);
+        SystemBarStyle style = new SystemBarStyle(0, 0, DarkModeDetector.DEFAULT);
+        int lightScrim = DefaultScrims.LIGHT;
+        int darkScrim = DefaultScrims.DARK;
+        Function darkModeCheck = DarkModeDetector.DEFAULT;
+        SystemBarStyle style2 = new SystemBarStyle(lightScrim, darkScrim, darkModeCheck);
         View view = getWindow().getDecorView();
         Intrinsics.checkNotNullExpressionValue(view, "window.decorView");
         Resources resources = view.getResources();
@@ -281,11 +281,11 @@ public final class MainActivity extends CompatActivity {
         Resources resources2 = view2.getResources();
         Intrinsics.checkNotNullExpressionValue(resources2, "view.resources");
         boolean booleanValue2 = (Boolean) darkModeCheck.apply(resources2);
-        CloseableUtils impl = Build.VERSION.SDK_INT >= 30 ? new u_2()
-                : (Build.VERSION.SDK_INT >= 29 ? new t_2()
-                : (Build.VERSION.SDK_INT >= 28 ? new s_2()
-                : (Build.VERSION.SDK_INT >= 26 ? new r()
-                : new androidx.activity.q_2())));
+        SystemBarController impl = Build.VERSION.SDK_INT >= 30 ? new EdgeToEdgeApi30()
+                : (Build.VERSION.SDK_INT >= 29 ? new EdgeToEdgeApi29()
+                : (Build.VERSION.SDK_INT >= 28 ? new EdgeToEdgeApi28()
+                : (Build.VERSION.SDK_INT >= 26 ? new EdgeToEdgeApi26()
+                : new EdgeToEdgeBase())));
         Window window = getWindow();
         Intrinsics.checkNotNullExpressionValue(window, "window");
         impl.applyEdgeToEdge(style, style2, window, view2, booleanValue, booleanValue2);
@@ -313,7 +313,7 @@ public final class MainActivity extends CompatActivity {
         // view set just above.
         updateSystemBarStyle();
         setupWebView(savedInstanceState);
-        ((G_2) backPressedDispatcher.get()).a(this, new androidx.fragment.app.k_2(this));
+        ((OnBackPressedDispatcher) backPressedDispatcher.get()).addCallback(this, new PageBackCallback(this));
     }
 
     @Override
@@ -543,7 +543,7 @@ public final class MainActivity extends CompatActivity {
      * night-mode mask and its "yes" value. The window background is repainted to match.
      */
     public final void updateSystemBarStyle() {
-        CloseableUtils insetsCtrl;
+        SystemBarController insetsCtrl;
         boolean isDark = (getResources().getConfiguration().uiMode & 48) == 32;
         Window window = getWindow();
         getWindow().getDecorView();

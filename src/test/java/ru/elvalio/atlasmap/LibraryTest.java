@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Typeface;
-import androidx.activity.G_2;
-import androidx.activity.n_2;
-import androidx.activity.v_2;
-import androidx.lifecycle.F_2;
+import androidx.activity.ActivityValueFactory;
+import androidx.activity.FullyDrawnReporter;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.lifecycle.SavedStateHandlesVM;
 import app.dispatch.DispatchRunnable;
 import app.dispatch.EvalTask;
 import graphics.fonts.TypefaceLoader;
@@ -106,17 +106,17 @@ public class LibraryTest {
         @Test
         public void activityFactoriesAndRequestCodes() {
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(new n_2(a, 1).invoke() instanceof v_2);
-            assertTrue(new n_2(a, 2).invoke() instanceof G_2);
-            Object model = new n_2(a, 3).invoke();
-            assertTrue(model instanceof F_2);
-            assertSame(model, new n_2(a, 3).invoke());
+            assertTrue(new ActivityValueFactory(a, 1).invoke() instanceof FullyDrawnReporter);
+            assertTrue(new ActivityValueFactory(a, 2).invoke() instanceof OnBackPressedDispatcher);
+            Object model = new ActivityValueFactory(a, 3).invoke();
+            assertTrue(model instanceof SavedStateHandlesVM);
+            assertSame(model, new ActivityValueFactory(a, 3).invoke());
 
-            a.filePickerLauncher.M(new android.content.Intent("x"));
+            a.filePickerLauncher.launch(new android.content.Intent("x"));
             int pick = shadowOf(a).getNextStartedActivityForResult().requestCode;
-            a.mediaLauncher.M(new String[]{"android.permission.ACCESS_FINE_LOCATION"});
-            int media = shadowOf(a).getLastRequestedPermission().requestCode;
-            assertTrue(pick >= 65536 && media >= 65536 && pick != media);
+            a.permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+            int permission = shadowOf(a).getLastRequestedPermission().requestCode;
+            assertTrue(pick >= 65536 && permission >= 65536 && pick != permission);
         }
     }
 }

@@ -1,0 +1,6 @@
+package androidx.activity.result;
+
+/** Receives a launcher's result. */
+public interface ActivityResultCallback {
+    void onActivityResult(Object obj);
+}

@@ -1,5 +1,0 @@
-package androidx.lifecycle;
-
-/** The saved-state handles model. */
-public final class F_2 {
-}

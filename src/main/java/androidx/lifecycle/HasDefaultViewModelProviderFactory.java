@@ -1,0 +1,5 @@
+package androidx.lifecycle;
+
+/** An owner whose models get creation extras (application, owners, arguments). */
+public interface HasDefaultViewModelProviderFactory {
+}

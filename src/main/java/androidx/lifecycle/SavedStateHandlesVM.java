@@ -1,0 +1,5 @@
+package androidx.lifecycle;
+
+/** The saved-state handles model. */
+public final class SavedStateHandlesVM {
+}

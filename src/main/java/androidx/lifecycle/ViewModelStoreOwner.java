@@ -1,0 +1,6 @@
+package androidx.lifecycle;
+
+/** Owns a store of models. */
+public interface ViewModelStoreOwner {
+    ViewModelStore getViewModelStore();
+}

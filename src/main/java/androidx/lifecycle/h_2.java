@@ -1,5 +1,0 @@
-package androidx.lifecycle;
-
-/** An owner whose models get creation extras (application, owners, arguments). */
-public interface h_2 {
-}
