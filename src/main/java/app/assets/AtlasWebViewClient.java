@@ -38,7 +38,7 @@ public final class AtlasWebViewClient extends WebViewClient {
         root.removeView(webView);
         webView.destroy();
         mainActivity.webActive = false;
-        Toast.makeText(mainActivity, R.string.msg_webview_restarted, 0).show();
+        Toast.makeText(mainActivity, R.string.msg_webview_restarted, Toast.LENGTH_SHORT).show();
         mainActivity.setupWebView(null);
         return true;
     }
@@ -93,7 +93,7 @@ public final class AtlasWebViewClient extends WebViewClient {
         }
         // The first matcher that yields a handler receives the path with its prefix removed. If
         // none matches, null is returned.
-        for (AssetRoute matcher : (ArrayList<AssetRoute>) webAssets.pathHandler.b) {
+        for (AssetRoute matcher : (ArrayList<AssetRoute>) webAssets.pathHandler.routes) {
             boolean isHttp = url.getScheme().equals("http");
             String prefix = matcher.b;
             AssetHandler handler;

@@ -16,7 +16,6 @@ import ru.elvalio.atlasmap.MainActivity;
 import androidx.core.util.Pair;
 
 import common.SharedBase;
-import content.ContentInfoBuilder;
 import kotlin.collections.MapsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
@@ -26,6 +25,7 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 import route.AssetHandler;
 import route.AssetRoute;
+import route.AssetRoutes;
 
 /**
  * Загрузчик веб-ассетов, виртуально хостящий содержимое APK по пути /assets/
@@ -47,7 +47,7 @@ public final class WebAssetLoader {
 
     public final MainActivity activity;
     public final File directory;
-    public final ContentInfoBuilder pathHandler;
+    public final AssetRoutes pathHandler;
 
     public WebAssetLoader(MainActivity activity, File directory) {
         this.activity = activity;
@@ -64,7 +64,7 @@ public final class WebAssetLoader {
             handlers.add(new AssetRoute(prefix, handler));
         }
 
-        pathHandler = new ContentInfoBuilder(9, handlers);
+        pathHandler = new AssetRoutes(9, handlers);
     }
 
     public static WebResourceResponse notFoundResponse() {

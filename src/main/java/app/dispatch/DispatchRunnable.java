@@ -27,12 +27,12 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.tag) {
             case 0:
-                EvalTask task = (EvalTask) this.target;
+                LifecycleCheckCallbacks task = (LifecycleCheckCallbacks) this.target;
                 task.value = this.argument;
                 return;
             case 1:
                 ((Application) this.argument)
-                        .unregisterActivityLifecycleCallbacks((EvalTask) this.target);
+                        .unregisterActivityLifecycleCallbacks((LifecycleCheckCallbacks) this.target);
                 return;
             case 2:
                 Object activity = this.target;
@@ -40,12 +40,12 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // The overload that takes a reason string is preferred. The two-argument form
                     // is used only when that overload is absent.
-                    Method performStopActivity2 = OpenUriTask.performStopWithReason;
+                    Method performStopActivity2 = ActivityThreadMethods.performStopWithReason;
                     if (performStopActivity2 != null) {
                         performStopActivity2.invoke(feature, new Object[]{activity,
                                 Boolean.FALSE, "AppCompat recreation"});
                     } else {
-                        OpenUriTask.performStop.invoke(feature, new Object[]{activity,
+                        ActivityThreadMethods.performStop.invoke(feature, new Object[]{activity,
                                 Boolean.FALSE});
                     }
                     return;
@@ -63,7 +63,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 3:
-                FontTarget v = (FontTarget) ((views.ContentInfoBuilder) this.target).listener;
+                FontTarget v = ((views.FontTargetHolder) this.target).listener;
                 if (v != null) {
                     v.onTypefaceLoaded((Typeface) this.argument);
                     return;
@@ -71,7 +71,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             // Every tag other than 0 to 3 ends up here.
             default:
-                ((callbacks.DownloadThread) this.target).handle(this.argument);
+                ((callbacks.ArgumentHandler) this.target).handle(this.argument);
                 return;
         }
     }

@@ -253,14 +253,14 @@ public final class MainActivity extends CompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("root");
             throw null;
         }
-        frameLayout.setBackgroundColor(getColor(2131034142));
+        frameLayout.setBackgroundColor(getColor(R.color.window_background));
         if (this.webActive) {
             WebView web = this.webView;
             if (web == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
-            web.setBackgroundColor(getColor(2131034142));
+            web.setBackgroundColor(getColor(R.color.window_background));
             applyForceDark();
         }
     }
@@ -295,7 +295,7 @@ public final class MainActivity extends CompatActivity {
         super.onCreate(savedInstanceState);
         this.rootLayout = new FrameLayout(this);
         FrameLayout frameLayout = this.rootLayout;
-        frameLayout.setBackgroundColor(getColor(2131034142));
+        frameLayout.setBackgroundColor(getColor(R.color.window_background));
         FrameLayout root = this.rootLayout;
         if (root == null) {
             Intrinsics.throwUninitializedPropertyAccessException("root");
@@ -387,7 +387,7 @@ public final class MainActivity extends CompatActivity {
         this.webView = web;
         // Set straight away so pause, resume, save and destroy forwarding cover this view.
         this.webActive = true;
-        web.setBackgroundColor(getColor(2131034142));
+        web.setBackgroundColor(getColor(R.color.window_background));
         FrameLayout frameLayout = this.rootLayout;
         if (frameLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("root");
@@ -424,10 +424,9 @@ public final class MainActivity extends CompatActivity {
         settings.setDisplayZoomControls(false);
         // A value of 100 keeps page text at its own size regardless of the system font scale.
         settings.setTextZoom(100);
-        // -1 is LOAD_DEFAULT.
-        settings.setCacheMode(-1);
-        // 1 is MIXED_CONTENT_NEVER_ALLOW: the https page loads no plain-http subresource.
-        settings.setMixedContentMode(1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        // The https page loads no plain-http subresource.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String userAgent = settings.getUserAgentString();
         settings.setUserAgentString(userAgent + " AtlasMap/1.0.0");
         WebView web5 = this.webView;
@@ -435,9 +434,7 @@ public final class MainActivity extends CompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
-        // 2 is OVER_SCROLL_NEVER.
-        web5.setOverScrollMode(2);
-        Object companion2 = RegionBridge.Companion;
+        web5.setOverScrollMode(View.OVER_SCROLL_NEVER);
         WebView web6 = this.webView;
         if (web6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -515,13 +512,12 @@ public final class MainActivity extends CompatActivity {
                     return;
             }
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                Intent url2 = intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent url2 = intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(url2);
                 return;
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, 2131558441, 0).show();
+                Toast.makeText(this, R.string.err_no_link_app, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -558,7 +554,7 @@ public final class MainActivity extends CompatActivity {
         }
         insetsCtrl.setLightStatusBars(!isDark);
         insetsCtrl.setLightNavigationBars(!isDark);
-        Integer color = getColor(2131034142);
+        int color = getColor(R.color.window_background);
         View view = getWindow().getDecorView();
         view.setBackgroundColor(color);
     }

@@ -10,7 +10,7 @@ import androidx.activity.FullyDrawnReporter;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.lifecycle.SavedStateHandlesVM;
 import app.dispatch.DispatchRunnable;
-import app.dispatch.EvalTask;
+import app.dispatch.LifecycleCheckCallbacks;
 import graphics.fonts.TypefaceLoader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import util.collections.ArrayMap;
-import views.ContentInfoBuilder;
+import views.FontTargetHolder;
 
 @RunWith(Enclosed.class)
 public class LibraryTest {
@@ -81,7 +81,7 @@ public class LibraryTest {
     public static class OnAndroid {
         @Test
         public void dispatchRunsEachTag() {
-            EvalTask task = new EvalTask();
+            LifecycleCheckCallbacks task = new LifecycleCheckCallbacks();
             new DispatchRunnable(task, 0, "v").run();
             assertEquals("v", task.value);
             new DispatchRunnable("w", task, 0, false).run();
@@ -94,12 +94,12 @@ public class LibraryTest {
 
             new DispatchRunnable(new Object(), 2, new Object()).run();
 
-            ContentInfoBuilder holder = new ContentInfoBuilder();
+            FontTargetHolder holder = new FontTargetHolder();
             new DispatchRunnable(holder, 3, Typeface.DEFAULT).run();
             List<Object> got = new ArrayList<>();
             holder.listener = got::add;
             new DispatchRunnable(holder, 3, Typeface.DEFAULT).run();
-            new DispatchRunnable((callbacks.DownloadThread) got::add, 7, "x").run();
+            new DispatchRunnable((callbacks.ArgumentHandler) got::add, 7, "x").run();
             assertEquals(List.of(Typeface.DEFAULT, "x"), got);
         }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 /** Lifecycle callbacks with no behaviour of their own; DispatchRunnable tag 0 sets value. */
-public final class EvalTask implements Application.ActivityLifecycleCallbacks {
+public final class LifecycleCheckCallbacks implements Application.ActivityLifecycleCallbacks {
     public Object value;
 
     @Override

@@ -5,7 +5,7 @@ import android.os.IBinder;
 import java.lang.reflect.Method;
 
 /** ActivityThread's performStopActivity overloads, looked up once; null where absent. */
-public final class OpenUriTask {
+public final class ActivityThreadMethods {
     // performStopActivity(IBinder, boolean, String)
     public static final Method performStopWithReason;
 
