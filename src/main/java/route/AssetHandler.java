@@ -17,7 +17,7 @@ public final class AssetHandler {
         this.loader = loader;
     }
 
-    public final WebResourceResponse a(String path) {
+    public final WebResourceResponse handle(String path) {
         InputStream stream;
         try {
             stream = this.loader.activity.getAssets().open(path);

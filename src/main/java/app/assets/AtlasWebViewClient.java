@@ -38,7 +38,7 @@ public final class AtlasWebViewClient extends WebViewClient {
         root.removeView(webView);
         webView.destroy();
         mainActivity.webActive = false;
-        Toast.makeText(mainActivity, R.string.msg_webview_restarted, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mainActivity, R.string.msg_webview_restarted, 0).show();
         mainActivity.setupWebView(null);
         return true;
     }
@@ -95,18 +95,18 @@ public final class AtlasWebViewClient extends WebViewClient {
         // none matches, null is returned.
         for (AssetRoute matcher : (ArrayList<AssetRoute>) webAssets.pathHandler.routes) {
             boolean isHttp = url.getScheme().equals("http");
-            String prefix = matcher.b;
+            String prefix = matcher.prefix;
             AssetHandler handler;
             if (isHttp || !url.getScheme().equals("http") && !url.getScheme().equals("https")
-                    || !url.getAuthority().equals(matcher.a) || !url.getPath().startsWith(prefix)) {
+                    || !url.getAuthority().equals(matcher.host) || !url.getPath().startsWith(prefix)) {
                 handler = null;
             } else {
-                handler = matcher.c;
+                handler = matcher.handler;
             }
             if (handler == null) {
                 continue;
             }
-            return handler.a(url.getPath().replaceFirst(prefix, ""));
+            return handler.handle(url.getPath().replaceFirst(prefix, ""));
         }
         return null;
     }

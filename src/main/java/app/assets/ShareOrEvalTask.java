@@ -38,7 +38,7 @@ public final class ShareOrEvalTask implements Function0 {
                 try {
                     mainActivity.startActivity(Intent.createChooser(intentPutExtra, regionBridge.host.getString(R.string.app_name)));
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(regionBridge.host, R.string.err_no_share_app, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(regionBridge.host, R.string.err_no_share_app, 0).show();
                 }
                 return Unit.INSTANCE;
             default:
