@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -267,7 +268,7 @@ public final class MainActivity extends CompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        SystemBarStyle style = new SystemBarStyle(0, 0, DarkModeDetector.DEFAULT);
+        SystemBarStyle style = new SystemBarStyle(Color.TRANSPARENT, Color.TRANSPARENT, DarkModeDetector.DEFAULT);
         int lightScrim = DefaultScrims.LIGHT;
         int darkScrim = DefaultScrims.DARK;
         Function darkModeCheck = DarkModeDetector.DEFAULT;
