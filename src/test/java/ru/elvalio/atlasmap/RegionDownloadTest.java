@@ -100,7 +100,8 @@ public class RegionDownloadTest extends AppTestBase {
     @Test
     public void cancelStopsDownload() throws Exception {
         rs.server.createContext("/slow", ex -> {
-            ex.sendResponseHeaders(200, data.length);
+            // Chunked: a cancelled response of known length may be drained by the JDK for seconds.
+            ex.sendResponseHeaders(200, 0);
             try (OutputStream o = ex.getResponseBody()) {
                 for (int i = 0; i < 3000; i++) {
                     o.write(data, i * 100, 100);
